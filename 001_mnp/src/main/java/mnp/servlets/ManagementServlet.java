@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import mnp.securityLog.ActionLogMapping;
+import mnp.utility.Functions;
 
 public class ManagementServlet extends HttpServlet {
 
@@ -22,6 +23,7 @@ public class ManagementServlet extends HttpServlet {
 
 	public void init() {
 		getServletContext().setAttribute("StatoFrontEnd", "y");
+		Functions.initializeSecurityTracer();
 	}
 
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws
