@@ -1,20 +1,40 @@
 package mnp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import mnp.servlets.TestReceive;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
+
 /**
  * Settings shared by every test in the JVM (Resources reads them once): the shipped settings and
  * catalogue, with the folders moved under target/test-run, and a test process TT added to the
- * catalogue (0001 on, 0002 off).
+ * catalogue (0001 on, 0002 off). The web app runs on its real web.xml in an embedded Jetty; the
+ * internal receiver is a TestReceive on a server of its own, that a test can stop; testURL and
+ * the OLO code OLOTEST point at the web app's own TestReceive.
  */
 public final class TestEnv {
 
 	public static final File DIR = new File("target/test-run").getAbsoluteFile();
+	public static final int PORT = freePort();
+	public static final int RECEIVER_PORT = freePort();
+	public static final String BASE = "http://localhost:" + PORT + "/mnp/";
+	public static final String RECEIVER_URL = "http://localhost:" + RECEIVER_PORT + "/mnp/TestReceive";
+	private static Server webApp;
+	private static Server receiver;
 
 	static {
 		try {
@@ -37,6 +57,9 @@ public final class TestEnv {
 			p.setProperty("tracciamento.dir", dir("log"));
 			p.setProperty("path_file_rinvio", dir("rinvio"));
 			p.setProperty("path_file_rinvio_warning", dir("rinvio_warning"));
+			p.setProperty("InternalReceiverURL", RECEIVER_URL);
+			p.setProperty("testURL", BASE + "TestReceive");
+			p.setProperty("olotest", BASE + "TestReceive");
 			File settings = new File(DIR, "mnpgw.properties");
 			FileOutputStream out = new FileOutputStream(settings);
 			p.store(out, null);
@@ -48,6 +71,71 @@ public final class TestEnv {
 	}
 
 	private TestEnv() {
+	}
+
+	private static int freePort() {
+		try {
+			ServerSocket s = new ServerSocket(0);
+			s.close();
+			return s.getLocalPort();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the web app once for the whole test run; answers its base URL. */
+	public static synchronized String webApp() throws Exception {
+		if (webApp == null) {
+			WebAppContext ctx = new WebAppContext("src/main/webapp", "/mnp");
+			ctx.setParentLoaderPriority(true);
+			webApp = new Server(PORT);
+			webApp.setHandler(ctx);
+			webApp.start();
+		}
+		return BASE;
+	}
+
+	/** Starts or stops the internal receiver. */
+	public static synchronized void receiver(boolean up) throws Exception {
+		if (up && receiver == null) {
+			ServletContextHandler ctx = new ServletContextHandler();
+			ctx.setContextPath("/mnp");
+			ctx.addServlet(TestReceive.class, "/TestReceive");
+			receiver = new Server(RECEIVER_PORT);
+			receiver.setHandler(ctx);
+			receiver.start();
+		} else if (!up && receiver != null) {
+			receiver.stop();
+			receiver = null;
+		}
+	}
+
+	/** POSTs the body (form fields unless another content type is given); answers the status. */
+	public static int post(String url, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		return c.getResponseCode();
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** What the step prints on standard output, from any thread. */
+	public static String stdout(Step step) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			step.run();
+		} finally {
+			System.setOut(old);
+		}
+		return buf.toString();
 	}
 
 	/** A folder under target/test-run, made if missing, as a path that ends with a separator. */
