@@ -64,7 +64,7 @@ public class ReinvioManager implements LoggableFE {
     RandomAccessFile file = null;
     File f = null;
     File[]fileList = null;
-    String dest = null;
+    String dest = PATH_DEST;
     String tipo_file = null;
     String nome_file = null;
 	String fileType = "";
