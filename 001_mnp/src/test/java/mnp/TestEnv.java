@@ -60,6 +60,9 @@ public final class TestEnv {
 			p.setProperty("InternalReceiverURL", RECEIVER_URL);
 			p.setProperty("testURL", BASE + "TestReceive");
 			p.setProperty("olotest", BASE + "TestReceive");
+			p.setProperty("SSL_KEYSTORE", new File("src/test/resources/ssl/client.jks").getAbsolutePath());
+			p.setProperty("SSL_TRUSTKEYSTORE", new File(DIR, "trust.jks").getPath());
+			p.setProperty("{3DES}SSL_PRIVATEKEY_ALIAS_PWD", "changeit");
 			File settings = new File(DIR, "mnpgw.properties");
 			FileOutputStream out = new FileOutputStream(settings);
 			p.store(out, null);
