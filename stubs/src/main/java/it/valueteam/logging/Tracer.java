@@ -38,8 +38,8 @@ public class Tracer {
 			throw new IllegalStateException("Tracer non configurato");
 		}
 		String linea = formatoData.format(new Date())
-				+ " " + azione.codice + " " + azioni.get(new Integer(azione.codice))
-				+ " | " + azione.esito + " " + esiti.get(new Integer(azione.esito)) + " " + azione.descrizioneEsito
+				+ " " + azione.codice + " " + azioni.get(Integer.valueOf(azione.codice))
+				+ " | " + azione.esito + " " + esiti.get(Integer.valueOf(azione.esito)) + " " + azione.descrizioneEsito
 				+ " | " + azione.dettaglio
 				+ " | " + (azione.parametri == null ? "" : azione.parametri.toString())
 				+ " | " + sessione + System.getProperty("line.separator");
