@@ -49,7 +49,7 @@ public final class TestEnv {
 					+ "<ANAGRAFICA_LOG_FE><CODICE_LOG>0002</CODICE_LOG><DESCRIZIONE>Spento</DESCRIZIONE><SEVERITA>I</SEVERITA><LOG_ON>0</LOG_ON></ANAGRAFICA_LOG_FE>"
 					+ "</ANAGRAFICA_PROCESSO_FE></LISTA_LOG_PROCESSI_FE>");
 			File xmlLog = new File(DIR, "logprocessi.xml");
-			dir("log");
+			DIR.mkdirs();
 			Files.write(xmlLog.toPath(), catalogo.getBytes(StandardCharsets.UTF_8));
 			p.setProperty("path_file_XMLLOG", xmlLog.getPath());
 			p.setProperty("XML_SECURITY_LOG_PATH", new File("config/logsicurezza.xml").getAbsolutePath());
@@ -98,14 +98,19 @@ public final class TestEnv {
 		return BASE;
 	}
 
+	/** TestReceive alone, at /mnp/TestReceive. */
+	public static ServletContextHandler testReceive() {
+		ServletContextHandler ctx = new ServletContextHandler();
+		ctx.setContextPath("/mnp");
+		ctx.addServlet(TestReceive.class, "/TestReceive");
+		return ctx;
+	}
+
 	/** Starts or stops the internal receiver. */
 	public static synchronized void receiver(boolean up) throws Exception {
 		if (up && receiver == null) {
-			ServletContextHandler ctx = new ServletContextHandler();
-			ctx.setContextPath("/mnp");
-			ctx.addServlet(TestReceive.class, "/TestReceive");
 			receiver = new Server(RECEIVER_PORT);
-			receiver.setHandler(ctx);
+			receiver.setHandler(testReceive());
 			receiver.start();
 		} else if (!up && receiver != null) {
 			receiver.stop();
@@ -113,11 +118,11 @@ public final class TestEnv {
 		}
 	}
 
-	/** POSTs the body (form fields unless another content type is given); answers the status. */
-	public static int post(String url, String contentType, String body) throws Exception {
+	/** POSTs the form fields; answers the status. */
+	public static int post(String url, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", contentType == null ? "application/x-www-form-urlencoded" : contentType);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = c.getOutputStream();
 		out.write(body.getBytes(StandardCharsets.UTF_8));
 		out.close();

@@ -40,14 +40,14 @@ public class WebAppTest {
 
 	@Test
 	public void disabledGatewayRefusesFilesAndTheChangeIsSecurityLogged() throws Exception {
-		assertEquals(200, TestEnv.post(base + "ManagementServlet", null, "stato=n"));
+		assertEquals(200, TestEnv.post(base + "ManagementServlet", "stato=n"));
 		try {
 			assertEquals("n", stato());
-			assertEquals(412, TestEnv.post(base + "ReceiveServlet", null, form(NOME, null)));
+			assertEquals(412, TestEnv.post(base + "ReceiveServlet", form(NOME, null)));
 			String securityLog = TestEnv.read(new File(TestEnv.dir("log"), "logsicurezza.log"));
 			assertTrue(securityLog, securityLog.contains(" 1003 Abilitazione gateway | 0 Operazione eseguita OK | abilitazione = n |"));
 		} finally {
-			TestEnv.post(base + "ManagementServlet", null, "stato=y");
+			TestEnv.post(base + "ManagementServlet", "stato=y");
 		}
 		assertEquals("y", stato());
 	}
@@ -56,14 +56,14 @@ public class WebAppTest {
 	public void receivedFileIsForwardedToTheInternalReceiver() throws Exception {
 		TestEnv.receiver(true);
 		final int[] code = new int[1];
-		String out = TestEnv.stdout(() -> code[0] = TestEnv.post(base + "ReceiveServlet", null, form(NOME, null)));
+		String out = TestEnv.stdout(() -> code[0] = TestEnv.post(base + "ReceiveServlet", form(NOME, null)));
 		assertEquals(200, code[0]);
 		assertTrue(out, out.contains("RICEVO=" + XML + "\n" + NOME + "\n1\n"));
 	}
 
 	@Test
 	public void emptyFieldAnswers406() throws Exception {
-		assertEquals(406, TestEnv.post(base + "ReceiveServlet", null, form("", null)));
+		assertEquals(406, TestEnv.post(base + "ReceiveServlet", form("", null)));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class WebAppTest {
 		File saved = new File(TestEnv.dir("rinvio"), nome + ".xml");
 		saved.delete();
 		TestEnv.receiver(false);
-		assertEquals(200, TestEnv.post(base + "ReceiveServlet", null, form(nome, null)));
+		assertEquals(200, TestEnv.post(base + "ReceiveServlet", form(nome, null)));
 		assertTrue(saved.exists());
 		saved.delete();
 	}
@@ -81,8 +81,8 @@ public class WebAppTest {
 	public void sentFileReachesTheOloOfItsCodeAndAnUnknownCodeAnswers500() throws Exception {
 		final int[] code = new int[2];
 		String out = TestEnv.stdout(() -> {
-			code[0] = TestEnv.post(base + "SendServlet", null, form(NOME, "OLOTEST"));
-			code[1] = TestEnv.post(base + "SendServlet", null, form("MNP_TEST_FILE_0000000000003", "NESSUNO"));
+			code[0] = TestEnv.post(base + "SendServlet", form(NOME, "OLOTEST"));
+			code[1] = TestEnv.post(base + "SendServlet", form("MNP_TEST_FILE_0000000000003", "NESSUNO"));
 		});
 		assertEquals(200, code[0]);
 		assertTrue(out, out.contains("RICEVO=" + XML + "\n" + NOME + "\n1\n"));

@@ -18,7 +18,6 @@ import mnp.objects.LogProcessFE;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.junit.Test;
 
@@ -65,10 +64,7 @@ public class XMLSenderSslTest implements LoggableFE {
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server, ssl);
 		server.addConnector(connector);
-		ServletContextHandler ctx = new ServletContextHandler();
-		ctx.setContextPath("/mnp");
-		ctx.addServlet(TestReceive.class, "/TestReceive");
-		server.setHandler(ctx);
+		server.setHandler(TestEnv.testReceive());
 		server.start();
 		try {
 			final String address = "https://localhost:" + connector.getLocalPort() + "/mnp/TestReceive";

@@ -19,6 +19,6 @@ public class MultipartTest {
 
 	@Test
 	public void requestThatIsNotMultipartAnswers400() throws Exception {
-		assertEquals(400, TestEnv.post(TestEnv.webApp() + "UploadServlet?Operatore=OLOTEST", null, "FileName=x"));
+		assertEquals(400, TestEnv.post(TestEnv.webApp() + "UploadServlet?Operatore=OLOTEST", "FileName=x"));
 	}
 }
