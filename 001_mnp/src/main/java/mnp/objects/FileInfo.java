@@ -49,8 +49,8 @@ public class FileInfo implements Comparable,Serializable {
    }
 
    /**
-    * This orders by data_ricezione ascending. Both dates must be non-null, or a
-    * NullPointerException is thrown.
+    * This orders by data_ricezione ascending, then by filename. Both dates and
+    * filenames must be non-null, or a NullPointerException is thrown.
     */
    public int compareTo(Object o){
         FileInfo f = (FileInfo)o;
@@ -60,7 +60,9 @@ public class FileInfo implements Comparable,Serializable {
         } else if (f.getData_ricezione().before(this.getData_ricezione())){
              ris = 1;
         }
-        // A result of 0 means the dates are equal. It does not mean the files are the same.
+        if (ris == 0) {
+             ris = this.getFilename().compareTo(f.getFilename());
+        }
         return ris;
    }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,6 +43,25 @@ public class BatchesTest {
 		String log = TestEnv.read(new File(TestEnv.dir("log"),
 				"ReinvioManager" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log"));
 		assertTrue(log, log.contains("File inviato con esito positivo__ " + nome + "_3_" + TestEnv.RECEIVER_URL + "\r\n"));
+	}
+
+	@Test
+	public void filesSavedInTheSameMillisecondAreAllResentInOneRun() throws Exception {
+		Date stessaData = new Date();
+		for (String nome : new String[] { "MNP_TEST_FILE_0000000000001", "MNP_TEST_FILE_0000000000002" }) {
+			FileInfo info = new FileInfo();
+			info.setFilename(nome);
+			info.setFilexml(XML);
+			info.setTipofile("3");
+			info.setData_ricezione(stessaData);
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(rinvio, nome + ".xml")))) {
+				out.writeObject(info);
+			}
+		}
+		TestEnv.receiver(true);
+		String out = TestEnv.stdout(() -> new ReinvioManager().reinvioFileXml());
+		assertTrue(out, out.contains("MNP_TEST_FILE_0000000000001\n") && out.contains("MNP_TEST_FILE_0000000000002\n"));
+		assertEquals(0, new File(rinvio).list().length);
 	}
 
 	@Test
