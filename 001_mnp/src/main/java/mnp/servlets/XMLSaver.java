@@ -136,10 +136,13 @@ public class XMLSaver implements LoggableFE {
 
                     try {
                         br = new BufferedReader(new FileReader(fileList[i].getCanonicalPath()));
-                        nCharRead = br.read(charRead, 0, charRead.length);
+                        StringBuffer letto = new StringBuffer();
+                        while ((nCharRead = br.read(charRead, 0, charRead.length)) != -1) {
+                            letto.append(charRead, 0, nCharRead);
+                        }
                         br.close();
 
-                        filexml = new String(charRead, 0, nCharRead);
+                        filexml = letto.toString();
                         filename = fileList[i].getName();
                         if (filename.endsWith(".xml")) {
                             filename = filename.substring(0, filename.length() - ".xml".length());

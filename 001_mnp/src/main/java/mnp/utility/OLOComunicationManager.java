@@ -104,6 +104,7 @@ public class OLOComunicationManager implements LoggableFE {
 			connection.setRequestProperty("Accept", "*/*");
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Cache-Control", "no-cache");
+			connection.connect();
 			
 			
 			// The body starts with the opening boundary. Each writeParamValue ends with the next
@@ -378,7 +379,6 @@ public class OLOComunicationManager implements LoggableFE {
 				}
 
 				((weblogic.net.http.HttpURLConnection) connection).setTimeout(timeout);
-				connection.connect();
 			}
 
 			connection.setRequestMethod("POST");

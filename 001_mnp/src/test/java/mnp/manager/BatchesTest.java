@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeSet;
 
@@ -87,5 +88,17 @@ public class BatchesTest {
 		assertEquals("MNP_TEST_FILE_0000000000008", info.getFilename());
 		assertEquals("3", info.getTipofile());
 		assertEquals(XML, info.getFilexml());
+	}
+
+	@Test
+	public void rawXmlFileLargerThanTheReadBufferIsSavedWhole() throws Exception {
+		char[] nota = new char[6 * 1024 * 1024];
+		Arrays.fill(nota, 'A');
+		String xml = XML.replace("</LISTA_MNP_RECORD>", "<NOTA>" + new String(nota) + "</NOTA></LISTA_MNP_RECORD>");
+		File sorgenti = new File(TestEnv.dir("sorgenti"));
+		Files.write(new File(sorgenti, "MNP_TEST_FILE_0000000000009.xml").toPath(), xml.getBytes("UTF-8"));
+		XMLSaver.main(new String[] { sorgenti.getPath() });
+		FileInfo info = (FileInfo) new ReinvioManager().getFileNames(rinvio).first();
+		assertEquals(xml, info.getFilexml());
 	}
 }

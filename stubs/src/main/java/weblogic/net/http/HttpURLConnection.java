@@ -1,8 +1,6 @@
 /*
  * STAND-IN for WebLogic's weblogic.net.http.HttpURLConnection, which cannot be had here.
  * A real HTTP connection: every call is handed on to the JDK's own connection for the same URL.
- * connect() only prepares (the callers set method and headers after it); the request goes out
- * when a stream is taken.
  */
 package weblogic.net.http;
 
@@ -25,7 +23,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection {
 		conn.setReadTimeout(ms);
 	}
 
-	public void connect() {
+	public void connect() throws IOException {
+		conn.connect();
 	}
 
 	public void setRequestMethod(String method) throws java.net.ProtocolException {
