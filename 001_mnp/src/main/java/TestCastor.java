@@ -14,8 +14,9 @@ public class TestCastor {
   
   private void test(){
     String nomeFile = "C:\\mnpappgw\\properties\\logsicurezza.xml";
+    FileReader frd = null;
     try {
-      FileReader frd = new FileReader(nomeFile);
+      frd = new FileReader(nomeFile);
       Unmarshaller marshal = new Unmarshaller();
       marshal.setValidation(false);
       // The Unmarshaller instance configured above is not used, because the static unmarshal call
@@ -29,6 +30,12 @@ public class TestCastor {
       System.out.println("+++++++++++++ finito "+logList);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (frd != null) frd.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 

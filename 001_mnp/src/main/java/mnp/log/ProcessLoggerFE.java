@@ -39,8 +39,9 @@ public class ProcessLoggerFE {
     processo = _logInfo.getProcess();
     codiceProcesso = logProcess.getCodice();
     	String nomeFile = Resources.getPathFileXMLLOG();
+    	FileReader frd = null;
     	try {
-      FileReader frd = new FileReader(nomeFile);
+      frd = new FileReader(nomeFile);
       MyListaLogProcessiFE listaProc = new MyListaLogProcessiFE();
       listaProc = (MyListaLogProcessiFE) Unmarshaller.unmarshal(MyListaLogProcessiFE.class,frd);
       if (codiceProcesso == null){
@@ -59,6 +60,8 @@ public class ProcessLoggerFE {
     }catch (MarshalException ex){
       System.out.println("Errore marshall");
       throw ex;
+    }finally{
+      if (frd != null) frd.close();
     }
   }
 

@@ -19,7 +19,6 @@ import mnp.utility.Functions;
 public class ManagementServlet extends HttpServlet {
 
 	String retCommand;
-	String abilitazioneDaCrontabFE;
 
 	public void init() {
 		getServletContext().setAttribute("StatoFrontEnd", "y");
@@ -39,7 +38,7 @@ public class ManagementServlet extends HttpServlet {
 	protected void process(HttpServletRequest req, HttpServletResponse resp)
 			throws IOException,ServletException {
 		boolean isDone = false;
-		abilitazioneDaCrontabFE = req.getParameter("stato");
+		String abilitazioneDaCrontabFE = req.getParameter("stato");
 		try
 		{
 			synchronized(getServletConfig().getServletContext()) {
@@ -56,7 +55,7 @@ public class ManagementServlet extends HttpServlet {
 	protected void returnStateFE(HttpServletRequest req, HttpServletResponse resp)
 			throws IOException,ServletException {
 		synchronized(getServletConfig().getServletContext()) {
-			abilitazioneDaCrontabFE = (String)getServletContext().getAttribute("StatoFrontEnd");
+			String abilitazioneDaCrontabFE = (String)getServletContext().getAttribute("StatoFrontEnd");
 			if(abilitazioneDaCrontabFE == null)
 				throw new ServletException("APPLICAZIONE MNP NON ATTIVA");
 			char stato = abilitazioneDaCrontabFE.charAt(0);

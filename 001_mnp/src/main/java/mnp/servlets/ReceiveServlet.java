@@ -52,6 +52,7 @@ public class ReceiveServlet extends HttpServlet implements LoggableFE {
 			log = new ProcessLoggerFE(logProcessFE);
 		} catch (Exception ex) {
 			System.out.println("Errore nella creazione del ProcessLogger");
+			throw new ServletException("Errore nella creazione del ProcessLogger", ex);
 		}
 
 		String mnp_path_properties = getInitParameter("mnp_path_properties");

@@ -139,21 +139,18 @@ public class UploadServlet extends HttpServlet implements LoggableFE {
                     log.write("9999", "Parametro ricevuto in input: " + name);
                     // RICEVUTO  IL  PARAMETRO  NOME_FILE 
                     if (name.equalsIgnoreCase("FileName")) {
-                        fileName = item.getString();
                         if (fileName == null || fileName.trim().length() == 0) {
                             fileName = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IN MULTIPART NOME_FILE: " + fileName);
                         }
                         // RICEVUTO  IL  PARAMETRO  TIPO_FILE
                     } else if (name.equalsIgnoreCase("TipoFile")) {
-                        tipoFile = item.getString();
                         if (tipoFile == null || tipoFile.trim().length() == 0) {
                             tipoFile = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IM MULTIPART TIPO_FILE: " + tipoFile);
                         }
                         // RICEVUTO  IL  PARAMETRO  OLO_MITTENTE
                     } else if (name.equalsIgnoreCase("Operatore")) {
-                        oloMittente = item.getString();
                         if (oloMittente == null || oloMittente.trim().length() == 0) {
                             oloMittente = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IN MULTIPART OLO_MITTENTE: " + oloMittente);
@@ -178,6 +175,7 @@ public class UploadServlet extends HttpServlet implements LoggableFE {
                     while ((b = is.read()) != -1) {
                         baos.write(b);
                     }
+                    is.close();
                     content = new String(baos.toByteArray());
                     baos.close();
 

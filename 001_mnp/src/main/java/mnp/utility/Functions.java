@@ -116,11 +116,11 @@ public class Functions
 		for (int i = 0 ; i < 256 ; i++)
 		{
 			// Keeps digits (48-57), letters (65-90, 97-122) and newline. Every other code below
-			// 256 becomes '%' plus lowercase hex: space 32 becomes "%20", and tab 9 becomes "%9"
-			// because there is no zero padding. Characters from 256 upward are not in the table
-			// and pass through unchanged.
+			// 256 becomes '%' plus two lowercase hex digits: space 32 becomes "%20", and tab 9
+			// becomes "%09". Characters from 256 upward are not in the table and pass through
+			// unchanged.
 			if (!((i > 47 && i < 58) || (i > 64 && i < 91) || (i > 96 && i < 123) || (i == '\n')))
-				h.put(new Character((char) i), "%" + Integer.toHexString(i));
+				h.put(new Character((char) i), (i < 16 ? "%0" : "%") + Integer.toHexString(i));
 		}
 		return h;
 	}

@@ -46,16 +46,19 @@ public class Resources {
 			}catch(Exception ex1){
 				System.out.println("ERRORE nella creazione del properties crifrato");
 				ex1.printStackTrace();
-				// The stream was already consumed by the first load, so a fresh stream is needed;
-				// the earlier stream is not closed and only this one reaches finally.
+				// The stream was already consumed by the first load, so it is closed and a fresh
+				// stream is opened; only this one reaches finally.
+				fInput.close();
 				fInput = new FileInputStream(propertiesPath);
 				props = new Properties();
 				props.load(fInput);
 			}
 		}catch (Exception ex) {
 			// Any failure, including a null path, leaves props null, so each getter that
-			// dereferences props will throw NullPointerException until a reload succeeds.
+			// dereferences props will throw NullPointerException until a reload succeeds; the
+			// cause is printed here.
 			System.out.println("ERRORE nella creazione del properties");
+			ex.printStackTrace();
 		}finally{
 			if(fInput!=null){
 				try{

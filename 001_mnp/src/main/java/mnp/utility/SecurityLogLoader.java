@@ -33,13 +33,13 @@ public class SecurityLogLoader{
    * or unmarshalling error is logged and rethrown.
    */
   public SecurityLogLoader() throws Exception {
+    java.io.FileReader frd = null;
     try{
       this.mappaAzione= new Hashtable();
       this.mappaRetCode= new Hashtable();
       
       String nomeFile=Resources.getXMLSecurityLogPathFile();
-      // The reader is never closed here, on success or on failure.
-      java.io.FileReader frd= new java.io.FileReader(nomeFile);
+      frd= new java.io.FileReader(nomeFile);
 
       LISTA_LOG_SICUREZZA logList=(LISTA_LOG_SICUREZZA)org.exolab.castor.xml.Unmarshaller.unmarshal( LISTA_LOG_SICUREZZA.class, frd );
       LOG_ACTIONItem[] actionItems=((LOG_ACTION)logList.getLOG_ACTION()).getLOG_ACTIONItem();
@@ -60,6 +60,8 @@ public class SecurityLogLoader{
     }catch(org.exolab.castor.xml.MarshalException e){
       System.out.println("Errore marshall");
       throw(e);
+    }finally{
+      if (frd != null) frd.close();
     }
 
   }

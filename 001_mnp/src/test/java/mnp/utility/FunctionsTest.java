@@ -17,8 +17,8 @@ public class FunctionsTest {
 	}
 
 	@Test
-	public void paramStringKeepsLettersDigitsAndNewlineAndEncodesTheRestWithoutPadding() {
-		assertEquals("a1%20%9%25%26\n%e9\u20ac", Functions.ParamString("a1 \t%&\n\u00e9\u20ac"));
+	public void paramStringKeepsLettersDigitsAndNewlineAndEncodesTheRestInTwoHexDigits() {
+		assertEquals("a1%20%09%25%26\n%e9\u20ac", Functions.ParamString("a1 \t%&\n\u00e9\u20ac"));
 	}
 
 	@Test
