@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.ObjectOutputStream;
-import java.net.URLDecoder;
 import java.util.Date;
 
 import mnp.log.LoggableFE;
@@ -55,7 +54,6 @@ public class XMLSaver implements LoggableFE {
         // serializza su file le informazioni del file xml ricevuto
         ObjectOutputStream out = null;
         String dest = null;
-        filexml = URLDecoder.decode(filexml, "UTF-8");
 
         FileInfo fileinfo = new FileInfo();
         fileinfo.setFilename(filename);
