@@ -8,7 +8,7 @@ import mnp.TestEnv;
 
 import org.junit.Test;
 
-/** Job 9: TestCastor reads the security-log file at its fixed path, here a file of that name. */
+/** TestCastor reads the security-log file at its fixed path, here a file of that name. */
 public class TestCastorTest {
 
 	@Test

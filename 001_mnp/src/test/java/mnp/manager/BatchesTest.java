@@ -20,7 +20,7 @@ import mnp.servlets.XMLSaver;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 and 8: ReinvioManager and XMLSaver.main on the folders of the settings. */
+/** ReinvioManager and XMLSaver.main on the folders of the settings. */
 public class BatchesTest {
 
 	static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><LISTA_MNP_RECORD><TIPO_MESSAGGIO>3</TIPO_MESSAGGIO></LISTA_MNP_RECORD>";

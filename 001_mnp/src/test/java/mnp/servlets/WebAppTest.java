@@ -14,7 +14,7 @@ import mnp.TestEnv;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1-4: ManagementServlet, ReceiveServlet, SendServlet and TestReceive on the real web.xml. */
+/** ManagementServlet, ReceiveServlet, SendServlet and TestReceive on the real web.xml. */
 public class WebAppTest {
 
 	static final String NOME = "MNP_TEST_FILE_0000000000001";

@@ -22,7 +22,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.junit.Test;
 
 /**
- * Job 10: XMLSender over SSL (IBM handler, IBMJSSE2, CustomSSLSocketFactory, the stores of the
+ * XMLSender over SSL (IBM handler, IBMJSSE2, CustomSSLSocketFactory, the stores of the
  * settings) and over HTTPS with the JVM's own SSL settings, to an endpoint that requires the
  * client's certificate.
  */

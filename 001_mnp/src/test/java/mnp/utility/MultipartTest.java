@@ -6,7 +6,7 @@ import mnp.TestEnv;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: OLOComunicationManager.sendFileMultipart to UploadServlet, which asks the front end. */
+/** OLOComunicationManager.sendFileMultipart to UploadServlet, which asks the front end. */
 public class MultipartTest {
 
 	@Test
