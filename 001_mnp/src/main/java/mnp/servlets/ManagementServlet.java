@@ -61,7 +61,7 @@ public class ManagementServlet extends HttpServlet {
 			char stato = abilitazioneDaCrontabFE.charAt(0);
 			OutputStreamWriter osw = null;
 			osw = new OutputStreamWriter(resp.getOutputStream());
-			osw.write((char)stato);
+			osw.write(stato);
 			osw.flush();
 			osw.close();
 		} // sinc

@@ -65,9 +65,9 @@ public class ReceiveServlet extends HttpServlet implements LoggableFE {
 		}
 		System.setProperty("mnp_path_properties", mnp_path_properties);
 
-		PATH_RINVIO = (String)Resources.getPathFileRinvio();
-		PATH_WARNING = (String)Resources.getPathFileRinvioWarning();
-		internalReceiverURL = (String)Resources.getInternalReceiverURL();
+		PATH_RINVIO = Resources.getPathFileRinvio();
+		PATH_WARNING = Resources.getPathFileRinvioWarning();
+		internalReceiverURL = Resources.getInternalReceiverURL();
 		httpsFlag = Resources.getInternalHttpsFlag();
 		sslFlag = Resources.getInternalSslFlag();
 		proxyFlag = Resources.getInternalProxyFlag();

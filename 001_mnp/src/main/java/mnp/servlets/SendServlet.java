@@ -64,8 +64,8 @@ public class SendServlet extends HttpServlet implements LoggableFE {
 					"controllare le impostazioni della web-application");
 		}
 		System.setProperty("mnp_path_properties", mnp_path_properties);
-		testMode = (String)Resources.getTestMode();
-		testURL = (String)Resources.getTestURL();
+		testMode = Resources.getTestMode();
+		testURL = Resources.getTestURL();
 		sslEnabled = Resources.withSSL();
 		httpsFlag = Resources.getExternalHttpsFlag();
 		sslFlag = Resources.getExternalSslFlag();
@@ -87,7 +87,7 @@ public class SendServlet extends HttpServlet implements LoggableFE {
 		if(testMode.equalsIgnoreCase("yes")) {
 			ret = testURL;
 		} else {
-			ret = (String)Resources.getOloURL(codOlo);
+			ret = Resources.getOloURL(codOlo);
 		}
 		return ret;
 	}

@@ -3,12 +3,8 @@ package mnp.utility;
 import java.util.Hashtable;
 
 import mnp.xml.logsicurezza.LISTA_LOG_SICUREZZA;
-import mnp.xml.logsicurezza.LOG_ACTION;
 import mnp.xml.logsicurezza.LOG_ACTIONItem;
-import mnp.xml.logsicurezza.LOG_ACTION_ITEM;
-import mnp.xml.logsicurezza.LOG_RET_CODE;
 import mnp.xml.logsicurezza.LOG_RET_CODEItem;
-import mnp.xml.logsicurezza.LOG_RET_CODE_ITEM;
 
 /**
  * Carica il file contenente le azioni e i codici di ritorno del security log
@@ -42,14 +38,14 @@ public class SecurityLogLoader{
       frd= new java.io.FileReader(nomeFile);
 
       LISTA_LOG_SICUREZZA logList=(LISTA_LOG_SICUREZZA)org.exolab.castor.xml.Unmarshaller.unmarshal( LISTA_LOG_SICUREZZA.class, frd );
-      LOG_ACTIONItem[] actionItems=((LOG_ACTION)logList.getLOG_ACTION()).getLOG_ACTIONItem();
-      LOG_RET_CODEItem[] retCodeItems=((LOG_RET_CODE)logList.getLOG_RET_CODE()).getLOG_RET_CODEItem();
+      LOG_ACTIONItem[] actionItems=logList.getLOG_ACTION().getLOG_ACTIONItem();
+      LOG_RET_CODEItem[] retCodeItems=logList.getLOG_RET_CODE().getLOG_RET_CODEItem();
       for(int i=0; i<actionItems.length; i++){
         // A repeated code overwrites the earlier description, so the last entry in the file wins.
-        this.mappaAzione.put(new Integer(((LOG_ACTION_ITEM)actionItems[i].getLOG_ACTION_ITEM()).getCODICE_LOG()),((LOG_ACTION_ITEM)actionItems[i].getLOG_ACTION_ITEM()).getDESCRIZIONE_LOG());
+        this.mappaAzione.put(new Integer(actionItems[i].getLOG_ACTION_ITEM().getCODICE_LOG()),actionItems[i].getLOG_ACTION_ITEM().getDESCRIZIONE_LOG());
       }
       for(int i=0; i<retCodeItems.length; i++){
-        this.mappaRetCode.put(new Integer(((LOG_RET_CODE_ITEM)retCodeItems[i].getLOG_RET_CODE_ITEM()).getVALORE()),((LOG_RET_CODE_ITEM)retCodeItems[i].getLOG_RET_CODE_ITEM()).getDESCRIZIONE());
+        this.mappaRetCode.put(new Integer(retCodeItems[i].getLOG_RET_CODE_ITEM().getVALORE()),retCodeItems[i].getLOG_RET_CODE_ITEM().getDESCRIZIONE());
       }
     }catch(java.io.IOException e){
       System.out.println("Errore in lettura del file XML relativo alle Azioni del log di sicurezza");
