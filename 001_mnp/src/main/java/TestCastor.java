@@ -22,8 +22,7 @@ public class TestCastor {
       // The Unmarshaller instance configured above is not used, because the static unmarshal call
       // builds its own instance and ignores setValidation(false).
       LISTA_LOG_SICUREZZA logList = (LISTA_LOG_SICUREZZA) Unmarshaller.unmarshal(LISTA_LOG_SICUREZZA.class,frd);
-      LOG_ACTION logAction = null;
-      logAction = logList.getLOG_ACTION();
+      LOG_ACTION logAction = logList.getLOG_ACTION();
       // The returned item is discarded, so this call only checks that the loaded structure can be
       // traversed.
       logAction.getLOG_ACTIONItem();

@@ -42,8 +42,7 @@ public class ProcessLoggerFE {
     	FileReader frd = null;
     	try {
       frd = new FileReader(nomeFile);
-      MyListaLogProcessiFE listaProc = new MyListaLogProcessiFE();
-      listaProc = (MyListaLogProcessiFE) Unmarshaller.unmarshal(MyListaLogProcessiFE.class,frd);
+      MyListaLogProcessiFE listaProc = (MyListaLogProcessiFE) Unmarshaller.unmarshal(MyListaLogProcessiFE.class,frd);
       if (codiceProcesso == null){
         codiceProcesso = listaProc.getCODICE_PROCESSO(processo);
       }

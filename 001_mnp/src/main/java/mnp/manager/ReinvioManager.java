@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
-import java.io.RandomAccessFile;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -61,15 +60,9 @@ public class ReinvioManager implements LoggableFE {
   
 
   public void reinvioFileXml() throws Exception {
-    RandomAccessFile file = null;
-    File f = null;
-    File[]fileList = null;
-    String dest = PATH_DEST;
-    String tipo_file = null;
     String nome_file = null;
 	String fileType = "";
 	String fileXML = "";
-	String ret = "";
     // Entries are ordered by reception date via FileInfo.compareTo, so files are resent oldest
     // first.
     TreeSet files = getFileNames(PATH_LOCALE);
@@ -85,7 +78,6 @@ public class ReinvioManager implements LoggableFE {
         // This expects exactly one TIPO_MESSAGGIO element. If it is missing, indexOf returns -1
         // and substring throws, which stops the whole loop.
         fileType = fileXML.substring(fileXML.indexOf(">",fileXML.indexOf("<TIPO_MESSAGGIO>"))+1,fileXML.indexOf("</TIPO_MESSAGGIO>"));
-		ret = "";
 		String str = PATH_LOCALE+nome_file+".xml";
 	    File file1 = new File(str);
 		// The serialized entry is only resent if the matching .xml file still exists. Otherwise it
@@ -95,7 +87,7 @@ public class ReinvioManager implements LoggableFE {
 		    XMLSender.sendXML(fileXML,fileType,nome_file,PATH_DEST,httpsFlag, sslFlag, proxyFlag,log);
 	        file1.delete();
  //porre il log
-		    log.write("0070"," "+nome_file+"_"+fileType+"_"+dest);
+		    log.write("0070"," "+nome_file+"_"+fileType+"_"+PATH_DEST);
 		  }  catch (CriticalException ex){
 				 // trasferisco il file in inviiWarning e porre il log 0003
 				    File moved = new File(pathWarning+nome_file+".xml"); 
@@ -105,7 +97,7 @@ public class ReinvioManager implements LoggableFE {
 				}
 		  catch(Exception ex){
 			// porre il log
-			  log.write("0071"," "+nome_file+"_"+fileType+"_"+dest);
+			  log.write("0071"," "+nome_file+"_"+fileType+"_"+PATH_DEST);
 			  // A type 1 file that fails is kept for a later retry. Any other type aborts the
 			  // remaining files.
 			  if(!fileType.equalsIgnoreCase("1")){
@@ -131,7 +123,6 @@ public class ReinvioManager implements LoggableFE {
       if (aFiles == null){
         return files;
       }
-      FileInfo fileinfo = new FileInfo();
       try{
           // Every file in the directory must deserialize to a FileInfo. A single unreadable file
           // makes the whole listing fail.
@@ -139,7 +130,7 @@ public class ReinvioManager implements LoggableFE {
             //apro il file
    	        fInput = new FileInputStream(PATH_LOCALE+aFiles[i]);
    	        input = openFileInfoStream(fInput);
-   	        fileinfo = (FileInfo)input.readObject();
+   	        FileInfo fileinfo = (FileInfo)input.readObject();
    	        //inserisco FileInfo nella Treeset
             files.add(fileinfo);     
             input.close();

@@ -38,10 +38,8 @@ public class LogInfoFE {
     }
     //procedura di "sgrappolamento"
     for(int j=0 ; j<numPunti ; j++){
-      int k = 0;
       while (newProcess.charAt(0)!='.'){
         newProcess = newProcess.substring(1);
-        k = k + 1;
       }
       newProcess = newProcess.substring(1);
     }

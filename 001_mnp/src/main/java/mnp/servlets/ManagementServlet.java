@@ -18,8 +18,6 @@ import mnp.utility.Functions;
 
 public class ManagementServlet extends HttpServlet {
 
-	String retCommand;
-
 	public void init() {
 		getServletContext().setAttribute("StatoFrontEnd", "y");
 		Functions.initializeSecurityTracer();
@@ -59,8 +57,7 @@ public class ManagementServlet extends HttpServlet {
 			if(abilitazioneDaCrontabFE == null)
 				throw new ServletException("APPLICAZIONE MNP NON ATTIVA");
 			char stato = abilitazioneDaCrontabFE.charAt(0);
-			OutputStreamWriter osw = null;
-			osw = new OutputStreamWriter(resp.getOutputStream());
+			OutputStreamWriter osw = new OutputStreamWriter(resp.getOutputStream());
 			osw.write(stato);
 			osw.flush();
 			osw.close();

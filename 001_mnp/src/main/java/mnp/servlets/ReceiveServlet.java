@@ -100,7 +100,6 @@ public class ReceiveServlet extends HttpServlet implements LoggableFE {
 			response.sendError(java.net.HttpURLConnection.HTTP_PRECON_FAILED, "FE disabilitato");
 			return;
 		}
-		request.getContentLength();
 
 		filename = request.getParameter("filename");
 		filexml = request.getParameter("filexml");

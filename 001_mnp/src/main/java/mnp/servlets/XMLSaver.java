@@ -53,7 +53,6 @@ public class XMLSaver implements LoggableFE {
             String sServerFilePath) throws Exception {
         // serializza su file le informazioni del file xml ricevuto
         ObjectOutputStream out = null;
-        String dest = null;
 
         FileInfo fileinfo = new FileInfo();
         fileinfo.setFilename(filename);

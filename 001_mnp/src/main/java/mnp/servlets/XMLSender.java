@@ -59,8 +59,6 @@ public class XMLSender {
 
         String response = "KO";
         String query = null;
-        String ack_header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ACKNOWLEDGE>";
-        String rich_header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><LISTA_MNP_RECORD>";
         try {
 
             //****Controllo sui campi obbligatori passati al processo

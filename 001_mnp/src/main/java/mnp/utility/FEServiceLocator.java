@@ -85,11 +85,9 @@ public class FEServiceLocator
 
 	public boolean getBoolean(String envName) throws NamingException
 	{
-		boolean bool;
 		// Throws ClassCastException if the bound entry is not a Boolean, and NullPointerException
 		// if it is null.
-		bool = ((Boolean) lookup(envName)).booleanValue();
-		return bool;
+		return ((Boolean) lookup(envName)).booleanValue();
 	}
 
 	public String getString(String envName) throws NamingException

@@ -110,7 +110,7 @@ public class OLOComunicationManager implements LoggableFE {
 			// The body starts with the opening boundary. Each writeParamValue ends with the next
 			// boundary, and writeFileValue writes the closing "--" boundary, so these four calls
 			// must stay in this order.
-			requestStream.write(new String("--" + BOUNDARY + "\r\n").getBytes());
+			requestStream.write(("--" + BOUNDARY + "\r\n").getBytes());
 		    
 		    
 		    writeParamValue(requestStream,ApplicationCostants.REQUEST_TIPO_FILE,tipofile);
@@ -218,20 +218,20 @@ public class OLOComunicationManager implements LoggableFE {
 
      private static void writeParamValue(ByteArrayOutputStream out, String name,String value) throws IOException{
 		
-		out.write(new String("Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n").getBytes());
+		out.write(("Content-Disposition: form-data; name=\"" + name + "\"\r\n\r\n").getBytes());
 		out.write(value.getBytes());
-		out.write(new String("\r\n").getBytes());
-		out.write(new String("--" + BOUNDARY + "\r\n").getBytes());
+		out.write("\r\n".getBytes());
+		out.write(("--" + BOUNDARY + "\r\n").getBytes());
 	}
 
      private static void writeFileValue(ByteArrayOutputStream out, String name,String content) throws IOException
 	{
 		// The file part always uses the field name "myprovafile"; only the filename attribute
 		// comes from the argument.
-		out.write(new String("Content-Disposition: form-data; name=\"myprovafile\"; filename=\"" + name + "\"").getBytes());
+		out.write(("Content-Disposition: form-data; name=\"myprovafile\"; filename=\"" + name + "\"").getBytes());
 		out.write("\r\nContent-Type: text/xml\r\n".getBytes());
-		out.write(new String("\r\n" + content).getBytes());
-		out.write(new String("\r\n--"+BOUNDARY+"--\r\n").getBytes());
+		out.write(("\r\n" + content).getBytes());
+		out.write(("\r\n--"+BOUNDARY+"--\r\n").getBytes());
 	}
 
     private static String encode(String value)
