@@ -20,6 +20,7 @@ import mnp.objects.LogProcessFE;
 import mnp.proxy.FromGW.FrontendProxyEJB;
 import mnp.proxy.FromGW.FrontendProxyEJBHome;
 import mnp.proxy.FromGW.OutWindowTimeException;
+import mnp.utility.ApplicationCostants;
 import mnp.utility.FEServiceLocator;
 import mnp.utility.Resources;
 
@@ -113,12 +114,12 @@ public class UploadServlet extends HttpServlet implements LoggableFE {
 
             //acquisizione dei parametri relativi al nome del file
             //ossia : OloMittente, tipoFile e nomeFile
-            oloMittente = request.getParameter("Operatore");
-            tipoFile = request.getParameter("TipoFile");
-            fileName = request.getParameter("FileName");
-            log.write("9999", "PARAMETRI RICEVUTI NELL'URL : \nOperatore = " + oloMittente + "\n" +
-                    "TipoFile" + " = " + tipoFile + "\n" +
-                    "FileName" + " = " + fileName);
+            oloMittente = request.getParameter(ApplicationCostants.REQUEST_OLO_MITTENTE);
+            tipoFile = request.getParameter(ApplicationCostants.REQUEST_TIPO_FILE);
+            fileName = request.getParameter(ApplicationCostants.REQUEST_FILE_NAME);
+            log.write("9999", "PARAMETRI RICEVUTI NELL'URL : \n" + ApplicationCostants.REQUEST_OLO_MITTENTE + " = " + oloMittente + "\n" +
+                    ApplicationCostants.REQUEST_TIPO_FILE + " = " + tipoFile + "\n" +
+                    ApplicationCostants.REQUEST_FILE_NAME + " = " + fileName);
 
 
             //creo la fabbrica da cui estrarre dalla request
@@ -138,19 +139,19 @@ public class UploadServlet extends HttpServlet implements LoggableFE {
                     String name = item.getFieldName();
                     log.write("9999", "Parametro ricevuto in input: " + name);
                     // RICEVUTO  IL  PARAMETRO  NOME_FILE 
-                    if (name.equalsIgnoreCase("FileName")) {
+                    if (name.equalsIgnoreCase(ApplicationCostants.REQUEST_FILE_NAME)) {
                         if (fileName == null || fileName.trim().length() == 0) {
                             fileName = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IN MULTIPART NOME_FILE: " + fileName);
                         }
                         // RICEVUTO  IL  PARAMETRO  TIPO_FILE
-                    } else if (name.equalsIgnoreCase("TipoFile")) {
+                    } else if (name.equalsIgnoreCase(ApplicationCostants.REQUEST_TIPO_FILE)) {
                         if (tipoFile == null || tipoFile.trim().length() == 0) {
                             tipoFile = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IM MULTIPART TIPO_FILE: " + tipoFile);
                         }
                         // RICEVUTO  IL  PARAMETRO  OLO_MITTENTE
-                    } else if (name.equalsIgnoreCase("Operatore")) {
+                    } else if (name.equalsIgnoreCase(ApplicationCostants.REQUEST_OLO_MITTENTE)) {
                         if (oloMittente == null || oloMittente.trim().length() == 0) {
                             oloMittente = item.getString();
                             log.write("9999", "RICEVUTO PARAMETRO IN MULTIPART OLO_MITTENTE: " + oloMittente);

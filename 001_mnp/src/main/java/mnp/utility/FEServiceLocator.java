@@ -8,6 +8,7 @@ import javax.ejb.EJBLocalHome;
 import javax.jms.ConnectionFactory;
 import javax.jms.Destination;
 import javax.mail.Session;
+import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
@@ -121,10 +122,10 @@ public class FEServiceLocator
 		try {
 			Properties properties = new Properties();
 
-			properties.put("java.naming.factory.initial", Resources.getFEWLServerContextFactory());
+			properties.put(Context.INITIAL_CONTEXT_FACTORY, Resources.getFEWLServerContextFactory());
 			System.out.println("Context.INITIAL_CONTEXT_FACTORY:  " + Resources.getFEWLServerContextFactory());
 
-			properties.put("java.naming.provider.url", Resources.getFEWLServerUrl());
+			properties.put(Context.PROVIDER_URL, Resources.getFEWLServerUrl());
 			System.out.println("Context.PROVIDER_URL:  " + Resources.getFEWLServerUrl());
 
 		   user = Resources.getFEWLServerUser();
@@ -132,8 +133,8 @@ public class FEServiceLocator
 		   // Credentials are set only for a non-empty user; a null password is then sent as an
 		   // empty string.
 		   if (user != null && !user.equals("")) {
-			   properties.put("java.naming.security.principal",user);
-			   properties.put("java.naming.security.credentials",(password == null ? "":password));
+			   properties.put(Context.SECURITY_PRINCIPAL,user);
+			   properties.put(Context.SECURITY_CREDENTIALS,(password == null ? "":password));
 		   }
 
 

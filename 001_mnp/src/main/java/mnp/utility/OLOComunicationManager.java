@@ -94,9 +94,9 @@ public class OLOComunicationManager implements LoggableFE {
 		try {
 			log.write("0001",versione);
 			System.out.println("Parametri con cui costruire la REQUEST:\n");
-			System.out.println("TipoFile" + tipofile + ":\n");
-			System.out.println("Operatore" + codOlo + ":\n");
-			System.out.println("FileName" + filename + ":\n");
+			System.out.println(ApplicationCostants.REQUEST_TIPO_FILE + tipofile + ":\n");
+			System.out.println(ApplicationCostants.REQUEST_OLO_MITTENTE + codOlo + ":\n");
+			System.out.println(ApplicationCostants.REQUEST_FILE_NAME + filename + ":\n");
 			// Parameters are appended to the URL without URL-encoding, so they must already be
 			// safe for a query string.
 			connection = getHttpConnection(createAddresWithParameter(address,codOlo,tipofile,filename));
@@ -166,7 +166,7 @@ public class OLOComunicationManager implements LoggableFE {
 			log.write("0003","");
 			// HTTP 408 is turned into InterruptedIOException so callers treat it the same as a
 			// socket timeout.
-			if (responseCode == 408) {
+			if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
 				throw new InterruptedIOException("Timeout nella connessione con OLO:" + codOlo);
 			} else {
 				throw ex;
