@@ -78,21 +78,20 @@ public class ReinvioManager implements LoggableFE {
         // This expects exactly one TIPO_MESSAGGIO element. If it is missing, indexOf returns -1
         // and substring throws, which stops the whole loop.
         fileType = fileXML.substring(fileXML.indexOf(">",fileXML.indexOf("<TIPO_MESSAGGIO>"))+1,fileXML.indexOf("</TIPO_MESSAGGIO>"));
-		String str = PATH_LOCALE+nome_file+".xml";
-	    File file1 = new File(str);
+	    File file = new File(PATH_LOCALE+nome_file+".xml");
 		// The serialized entry is only resent if the matching .xml file still exists. Otherwise it
 		// is skipped silently.
-		if (file1.exists()) {
+		if (file.exists()) {
 		  try{
 		    XMLSender.sendXML(fileXML,fileType,nome_file,PATH_DEST,httpsFlag, sslFlag, proxyFlag,log);
-	        file1.delete();
+	        file.delete();
  //porre il log
 		    log.write("0070"," "+nome_file+"_"+fileType+"_"+PATH_DEST);
 		  }  catch (CriticalException ex){
 				 // trasferisco il file in inviiWarning e porre il log 0003
 				    File moved = new File(pathWarning+nome_file+".xml"); 
-						Functions.copyFile(file1,moved);
-						file1.delete();
+						Functions.copyFile(file,moved);
+						file.delete();
 					    log.write("0003","");
 				}
 		  catch(Exception ex){

@@ -66,7 +66,7 @@ public class ManagementServlet extends HttpServlet {
 
 
 
-	private void securityLog(String fileName, String address, boolean isOK) {
+	private void securityLog(String abilitazione, String address, boolean isOK) {
 		int actionCode = ActionLogMapping.AbilitazioneGateway;
 
 		try
@@ -89,7 +89,7 @@ public class ManagementServlet extends HttpServlet {
 						actionCode,
 						null,
 						retCode,
-						"abilitazione = " + fileName,
+						"abilitazione = " + abilitazione,
 						descrRetCode);
 			Tracer.log(sI,action);
 		}

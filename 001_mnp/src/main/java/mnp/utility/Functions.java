@@ -168,22 +168,20 @@ public static void initializeSecurityTracer() {
 try {
 	System.out.println("configuring security log");
 	Properties pLog = new Properties();
-	Properties pLog1 = new Properties();
+	Properties pLog4j = new Properties();
 	pLog.put("tracciamento.dir", Resources.getTRACCIAMENTO_DIR());
 	pLog.put("tracciamento.fileName", Resources.getTRACCIAMENTO_FILENAME());
 	pLog.put("tracciamento.pattern", Resources.getTRACCIAMENTO_PATTERN());
-	pLog1.put("log4j.logger.org.apache", Resources.getLOGGER_LEVEL_AND_APPENDER_NAME());
-	pLog1.put("log4j.appender.stdout", Resources.getAPPENDER());
-	pLog1.put("log4j.appender.stdout.layout", Resources.getLAYOUT());
-	pLog1.put("log4j.appender.stdout.layout.ConversionPattern", Resources.getCONVERSION_PATTERN());
-	SecurityLogLoader actionLogMapping = new SecurityLogLoader();
-	Hashtable h = actionLogMapping.getActionMap();
-	Hashtable hh= actionLogMapping.getRetCodeMap();
+	pLog4j.put("log4j.logger.org.apache", Resources.getLOGGER_LEVEL_AND_APPENDER_NAME());
+	pLog4j.put("log4j.appender.stdout", Resources.getAPPENDER());
+	pLog4j.put("log4j.appender.stdout.layout", Resources.getLAYOUT());
+	pLog4j.put("log4j.appender.stdout.layout.ConversionPattern", Resources.getCONVERSION_PATTERN());
+	SecurityLogLoader securityLogLoader = new SecurityLogLoader();
 
 	// The tracer receives the file-tracing properties, the log4j properties and both mapping
 	// tables together. A failure is only printed, so the caller continues without a configured
 	// tracer.
-	Tracer.configure(pLog, pLog1, h,hh);
+	Tracer.configure(pLog, pLog4j, securityLogLoader.getActionMap(), securityLogLoader.getRetCodeMap());
 	System.out.println(" security log configured");
 
 }
